@@ -1,0 +1,5 @@
+package de.mivivik.faceswap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
