@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.util.FloatMath;
 import android.util.Log;
 import android.util.Pair;
 
@@ -521,9 +520,9 @@ public class Face {
 			}
 		}
 
-		r_d = FloatMath.sqrt(r_d / n);
-		g_d = FloatMath.sqrt(g_d / n);
-		b_d = FloatMath.sqrt(b_d / n);
+		r_d = (float) Math.sqrt(r_d / n);
+		g_d = (float) Math.sqrt(g_d / n);
+		b_d = (float) Math.sqrt(b_d / n);
 
 		standardColorDeviation = new float[] { r_d, g_d, b_d };
 	}

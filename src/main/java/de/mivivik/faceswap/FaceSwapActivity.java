@@ -391,7 +391,7 @@ public class FaceSwapActivity extends Activity {
 		Bitmap rotatedImage = image;
 		if(rotateDegrees != 0) {
 			Matrix matrix = new Matrix();
-			matrix.postRotate(90f);
+			matrix.postRotate(rotateDegrees);
 			rotatedImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 			// The unrotated decode is freed as soon as the rotated copy exists.
 			image.recycle();
