@@ -134,7 +134,7 @@ public class FaceSwapActivityTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_swap);
 		shadowOf(Looper.getMainLooper()).idle();
 		select = ShadowDialog.getLatestDialog();
-		File second = twoFaces();
+		File second = monas("mirrored.png", true, true);
 		Launcher.answer(activity, select.findViewById(R.id.loadImageFromGallery), new Intent().setData(Uri.fromFile(second)));
 
 		assertEquals(1, swapper().getSourceFaces().size());
@@ -178,12 +178,14 @@ public class FaceSwapActivityTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_save);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(folder.exists());
 
 		shadowOf(activity).clickMenuItem(R.id.menu_save);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.dialog_save_file_to_gallery), shadowOf(ask).getTitle());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(BackgroundThread.getHandler().getLooper()).idle();
 
 		File[] saved = folder.listFiles();
@@ -225,13 +227,25 @@ public class FaceSwapActivityTest {
 
 	/** Writes mona beside her mirror image: a photo with two faces that differ. */
 	private static File twoFaces() throws IOException {
+		return monas("two.png", false, true);
+	}
+
+	/** Writes monas side by side, each mirrored or not. */
+	private static File monas(String name, boolean... mirrored) throws IOException {
 		Bitmap mona = BitmapFactory.decodeFile(MONA.getPath());
-		Bitmap both = Bitmap.createBitmap(2 * mona.getWidth(), mona.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(both);
-		canvas.drawBitmap(mona, 0, 0, null);
-		canvas.scale(-1, 1, mona.getWidth(), 0);
-		canvas.drawBitmap(mona, 0, 0, null);
-		return write(both, Bitmap.CompressFormat.PNG, new File(cache(), "two.png"));
+		int width = mona.getWidth();
+		Bitmap photo = Bitmap.createBitmap(mirrored.length * width, mona.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(photo);
+		for (int i = 0; i < mirrored.length; i++) {
+			canvas.save();
+			canvas.translate(i * width, 0);
+			if (mirrored[i]) {
+				canvas.scale(-1, 1, width / 2.0f, 0);
+			}
+			canvas.drawBitmap(mona, 0, 0, null);
+			canvas.restore();
+		}
+		return write(photo, Bitmap.CompressFormat.PNG, new File(cache(), name));
 	}
 
 	private static File cache() {
