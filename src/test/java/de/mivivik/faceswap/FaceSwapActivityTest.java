@@ -88,8 +88,8 @@ public class FaceSwapActivityTest {
 		Paint red = new Paint();
 		red.setColor(Color.RED);
 		new Canvas(photo).drawRect(0, 0, 100, 100, red);
-		int[][] cases = { // EXIF orientation, then width, height and the red corner's place
-				{ ExifInterface.ORIENTATION_NORMAL, 500, 756, 10, 10 },
+		int[][] cases = { // EXIF orientation (0: none), then width, height and the red corner's place
+				{ 0, 500, 756, 10, 10 },
 				{ ExifInterface.ORIENTATION_ROTATE_90, 756, 500, 745, 10 },
 				{ ExifInterface.ORIENTATION_ROTATE_180, 500, 756, 489, 745 },
 				{ ExifInterface.ORIENTATION_ROTATE_270, 756, 500, 10, 489 } };
@@ -99,9 +99,11 @@ public class FaceSwapActivityTest {
 			Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
 			File output = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 			write(photo, Bitmap.CompressFormat.JPEG, output);
-			ExifInterface exif = new ExifInterface(output.getPath());
-			exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(c[0]));
-			exif.saveAttributes();
+			if (c[0] != 0) {
+				ExifInterface exif = new ExifInterface(output.getPath());
+				exif.setAttribute(ExifInterface.TAG_ORIENTATION, Integer.toString(c[0]));
+				exif.saveAttributes();
+			}
 			shadowOf(main).receiveResult(capture, MainActivity.RESULT_OK, null);
 			Launcher.follow(main);
 
