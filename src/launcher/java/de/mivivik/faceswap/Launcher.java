@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -46,7 +47,7 @@ public class Launcher {
 			runTasksInline();
 			answer(activity, activity.findViewById(R.id.loadImageFromGallery),
 					new Intent().setData(Uri.fromFile(new File(photo))));
-			activity = follow(activity);
+			activity = follow(activity).get();
 			FaceSwapper swapper = ReflectionHelpers.getStaticField(FaceSwapActivity.class, "swapper");
 			System.out.println("Faces found: " + swapper.getTargetFaces().size());
 		}
@@ -62,20 +63,19 @@ public class Launcher {
 
 	/**
 	 * Clicks the button, then answers the request that it sent as the other app would, with
-	 * RESULT_OK and the given data, and runs what follows. Returns the request.
+	 * RESULT_OK and the given data, and runs what follows.
 	 */
-	static Intent answer(Activity activity, View button, Intent data) {
+	static void answer(Activity activity, View button, Intent data) {
 		button.performClick();
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
-		return request.intent;
 	}
 
 	/** Starts the FaceSwapActivity that the activity started and runs its pipeline to its end. */
-	static FaceSwapActivity follow(Activity activity) {
+	static ActivityController<FaceSwapActivity> follow(Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		FaceSwapActivity faceSwap = Robolectric.buildActivity(FaceSwapActivity.class, next).setup().get();
+		ActivityController<FaceSwapActivity> faceSwap = Robolectric.buildActivity(FaceSwapActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return faceSwap;
 	}

@@ -127,7 +127,7 @@ public class FaceSwapActivityTest {
 
 	@Test
 	public void oneFaceIsPastedOntoTheFacesOfASecondPicture() throws IOException {
-		FaceSwapActivity activity = fromGallery(Uri.fromFile(MONA));
+		FaceSwapActivity activity = fromGallery(MONA);
 		Dialog select = ShadowDialog.getLatestDialog();
 		assertTrue(select.isShowing());
 		select.findViewById(R.id.cancelButton).performClick();
@@ -199,11 +199,7 @@ public class FaceSwapActivityTest {
 
 	@Test
 	public void recreatedActivityKeepsItsResultAndDeletesTemporaryFiles() throws IOException {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Launcher.answer(main, main.findViewById(R.id.loadImageFromGallery), new Intent().setData(Uri.fromFile(twoFaces())));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityController<FaceSwapActivity> controller = Robolectric.buildActivity(FaceSwapActivity.class, intent).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<FaceSwapActivity> controller = fromGallery(Uri.fromFile(twoFaces()));
 		Bitmap swapped = result();
 		File cascade = new File(controller.get().getDir("cascades", Context.MODE_PRIVATE), "tmp.xml");
 		assertTrue(cascade.exists());
@@ -218,10 +214,10 @@ public class FaceSwapActivityTest {
 	}
 
 	private static FaceSwapActivity fromGallery(File photo) {
-		return fromGallery(Uri.fromFile(photo));
+		return fromGallery(Uri.fromFile(photo)).get();
 	}
 
-	private static FaceSwapActivity fromGallery(Uri photo) {
+	private static ActivityController<FaceSwapActivity> fromGallery(Uri photo) {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		Launcher.answer(main, main.findViewById(R.id.loadImageFromGallery), new Intent().setData(photo));
 		return Launcher.follow(main);
