@@ -300,14 +300,14 @@ public class Face {
 		min_w = 25.0f;
 		min_h = 15.0f;
 
-		float max_w = (float) (size.width / 1.5f);
-		float max_h = (float) (size.height / 6.0f);
+		float max_w = (float) (size.width * matScaleFactor / 1.5f);
+		float max_h = (float) (size.height * matScaleFactor / 6.0f);
 
-		int roiystart = (int) Math.round(size.height * 2.2 / 4.0);
-		int roiyend = (int) Math.round(size.height * 7.0 / 8.0);
+		int roiystart = (int) Math.round(size.height * matScaleFactor * 2.2 / 4.0);
+		int roiyend = (int) Math.round(size.height * matScaleFactor * 7.0 / 8.0);
 
-		int roixstart = (int) Math.round(size.width * 1.0 / 8.0);
-		int roixend = (int) Math.round(size.width * 7.0 / 8.0);
+		int roixstart = (int) Math.round(size.width * matScaleFactor * 1.0 / 8.0);
+		int roixend = (int) Math.round(size.width * matScaleFactor * 7.0 / 8.0);
 
 		Mat faceSubmat = faceMat.submat(roiystart, roiyend, roixstart, roixend);
 		mouthClassifier.detectMultiScale(faceSubmat, detectedFeaturesNet, 1.1,
@@ -358,11 +358,11 @@ public class Face {
 	 * first eye and the rest into the second. A side with no hits yields null.
 	 */
 	private Pair<Point, Point> detectEyes() {
-		float min_w = (float) (size.width / 7.0f);
-		float min_h = (float) (size.height / 60.0f);
+		float min_w = (float) (size.width * matScaleFactor / 7.0f);
+		float min_h = (float) (size.height * matScaleFactor / 60.0f);
 
-		float max_w = (float) (size.width / 3.0f);
-		float max_h = (float) (size.height / 6.0f);
+		float max_w = (float) (size.width * matScaleFactor / 3.0f);
+		float max_h = (float) (size.height * matScaleFactor / 6.0f);
 
 		MatOfRect detectedFeaturesNet = new MatOfRect();
 
@@ -486,6 +486,8 @@ public class Face {
 		}
 
 		// Falls back to all pixels when none look like skin, so the mean never divides by zero.
+		// The deviation below takes the same pixels.
+		boolean skinFound = n > 0;
 		if (n == 0) {
 			for (int i = 0; i < allPixels.length; i++) {
 				int pixel = allPixels[i];
@@ -509,7 +511,7 @@ public class Face {
 
 		for (int i = 0; i < allPixels.length; i++) {
 			int pixel = allPixels[i];
-			if (isFaceColor(pixel)) {
+			if (!skinFound || isFaceColor(pixel)) {
 				float td = Color.red(pixel) - r_avg;
 				r_d += td * td;
 				td = Color.green(pixel) - g_avg;

@@ -1,6 +1,5 @@
 package de.mivivik.faceswap;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,6 +172,10 @@ public class FaceSwapActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The old source is recycled already, so the pipeline cannot go on without a new one.
+				Toast.makeText(this, "Could not load the picture.", Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 			OpenCVLoader.initDebug();
 			// Only queues the background setup, so the lines below run before detection starts.
@@ -385,6 +389,9 @@ public class FaceSwapActivity extends Activity {
 		}
 		Bitmap image = BitmapFactory.decodeStream(is, null, opts);
 		is.close();
+		if(image == null) {
+			throw new IOException("Cannot decode " + uri);
+		}
 
 		// Camera and gallery images carry their orientation differently.
 		int rotateDegrees = onCam ? Utils.getCameraPhotoOrientation(this, uri) : Utils.getGalleryPhotoOrientation(this, uri);
@@ -482,6 +489,7 @@ public class FaceSwapActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Could not load the picture.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -540,7 +548,6 @@ public class FaceSwapActivity extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	@SuppressLint("WorldReadableFiles")
 	public void share() {
 		if(swapped_image != null) {
 			Intent intent=new Intent(android.content.Intent.ACTION_SEND);
@@ -549,21 +556,25 @@ public class FaceSwapActivity extends Activity {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			swapped_image.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 			
-			FileOutputStream output;
+			FileOutputStream output = null;
 			try {
-				// The file lies in the app's private directory. It must be readable by the app
-				// receiving the file uri.
-				output = openFileOutput("temporary_image.jpg", MODE_WORLD_READABLE);
+				// The file stays private to the app. SharedImageProvider hands it to the app
+				// receiving the content uri, which the intent grants read access.
+				output = openFileOutput("temporary_image.jpg", MODE_PRIVATE);
 				output.write(bytes.toByteArray());
 				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(output != null) {
+					try { output.close(); } catch(IOException ignoreEx) {}
+				}
 				return;
 			}
 			String filelocation = getFileStreamPath("temporary_image.jpg").toString();
 			File file = new File(filelocation);
 			
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + SharedImageProvider.AUTHORITY + "/" + file.getName()));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			startActivity(Intent.createChooser(intent, "Share Picture"));
 		}
 	}
@@ -589,13 +600,16 @@ public class FaceSwapActivity extends Activity {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			swapped_image.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 			File file = new File(path);
-			FileOutputStream output;
+			FileOutputStream output = null;
 			try {
 				output = new FileOutputStream(file);
 				output.write(bytes.toByteArray());
 				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if(output != null) {
+					try { output.close(); } catch(IOException ignoreEx) {}
+				}
 				return;
 			}
 			

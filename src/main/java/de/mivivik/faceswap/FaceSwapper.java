@@ -42,8 +42,8 @@ public class FaceSwapper {
 		
 		Log.i("swapper_target_faces", Integer.toString(targetFaces.size()));
 		// With one image this only runs for two or more faces, which keeps sourceFaces.size() - 1
-		// at 1 or more for nextInt below.
-		if(targetFaces.size() > 1 || targetFaces != sourceFaces) { // skip this, if only one face has been detected and there is only one picture
+		// at 1 or more for nextInt below. A source without faces has nothing to paste.
+		if(!sourceFaces.isEmpty() && (targetFaces.size() > 1 || targetFaces != sourceFaces)) { // skip this, if only one face has been detected and there is only one picture
 			for(int targetIndex = 0; targetIndex < targetFaces.size(); targetIndex++) {
 				int sourceIndex;
 				
@@ -104,7 +104,8 @@ public class FaceSwapper {
 		if(!sourceDetected) {
 			sourceFaces = detector.detectFaces(sourceImage);
 		}
-		if(!targetDetected) {
+		// The same image keeps one list, even when only its source flag was cleared.
+		if(!targetDetected || sourceImage == targetImage) {
 			if(sourceImage == targetImage) {
 				targetFaces = sourceFaces;
 			} else {

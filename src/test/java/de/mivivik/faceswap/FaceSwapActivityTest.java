@@ -2,6 +2,7 @@ package de.mivivik.faceswap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -32,8 +35,11 @@ import android.provider.MediaStore;
 import com.android.internal.os.BackgroundThread;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -45,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,52 @@ public class FaceSwapActivityTest {
 	}
 
 	@Test
+	public void grayFacesTakeTheBrightnessOfTheFacesTheyCover() throws IOException {
+		// no pixel of a gray photo looks like skin: mona beside her darker mirror image
+		Bitmap two = BitmapFactory.decodeFile(twoFaces().getPath());
+		Bitmap gray = Bitmap.createBitmap(two.getWidth(), two.getHeight(), Bitmap.Config.ARGB_8888);
+		ColorMatrix noColor = new ColorMatrix();
+		noColor.setSaturation(0);
+		Paint paint = new Paint();
+		paint.setColorFilter(new ColorMatrixColorFilter(noColor));
+		Canvas canvas = new Canvas(gray);
+		canvas.drawBitmap(two, 0, 0, paint);
+		canvas.drawColor(0x80000000);
+		canvas.drawBitmap(two, new android.graphics.Rect(0, 0, two.getWidth() / 2, two.getHeight()),
+				new android.graphics.Rect(0, 0, two.getWidth() / 2, two.getHeight()), paint);
+		fromGallery(write(gray, Bitmap.CompressFormat.PNG, new File(cache(), "gray.png")));
+
+		assertEquals(2, swapper().getTargetFaces().size());
+		for (Face face : swapper().getTargetFaces()) {
+			assertEquals(brightness(source(), face), brightness(result(), face), 10);
+		}
+	}
+
+	@Test
+	public void faceBoxTallerThanTheDetectionMatFindsBothEyes() throws IOException {
+		// mona at three times her size, cut to 1000 px around her face
+		Bitmap mona = BitmapFactory.decodeFile(MONA.getPath());
+		Bitmap big = Bitmap.createScaledBitmap(mona, 1500, 2268, true);
+		fromGallery(write(Bitmap.createBitmap(big, 300, 120, 1000, 1000), Bitmap.CompressFormat.PNG, new File(cache(), "tall.png")));
+
+		Face face = swapper().getTargetFaces().get(0);
+		assertTrue(face.getHeight() > 320);
+		assertNotNull(face.leftEye);
+		assertNotNull(face.rightEye);
+	}
+
+	@Test
+	public void photoThatCannotBeReadClosesTheScreenWithAMessage() throws IOException {
+		fromGallery(twoFaces());
+		File notes = new File(cache(), "notes.jpg");
+		Files.write(notes.toPath(), "no picture".getBytes());
+		FaceSwapActivity activity = fromGallery(notes);
+
+		assertTrue(activity.isFinishing());
+		assertEquals("Could not load the picture.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void photoWithoutFaceSaysSo() throws IOException {
 		Bitmap gray = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		gray.eraseColor(Color.GRAY);
@@ -159,6 +212,25 @@ public class FaceSwapActivityTest {
 	}
 
 	@Test
+	public void swapperKeepsOneFaceListPerPictureAndSkipsASourceWithoutFaces() throws IOException {
+		fromGallery(MONA);
+		Bitmap mona = source();
+		FaceSwapper swapper = new FaceSwapper();
+		// the source set again to the picture that is also the target: its one face stays in place
+		swapper.setSourceAndTarget(mona);
+		swapper.detect();
+		swapper.setSource(mona);
+		swapper.detect();
+		assertSame(swapper.getSourceFaces(), swapper.getTargetFaces());
+		assertEquals(0, difference(mona, swapper.swapRandomly(), 0, 0, mona.getWidth(), mona.getHeight()), 1);
+		// a source without faces leaves the target as it is
+		swapper.setSource(Bitmap.createBitmap(300, 200, Bitmap.Config.RGB_565));
+		swapper.detect();
+		assertEquals(0, swapper.getSourceFaces().size());
+		assertEquals(0, difference(mona, swapper.swapRandomly(), 0, 0, mona.getWidth(), mona.getHeight()), 1);
+	}
+
+	@Test
 	public void shareSendsTheResultAsJpeg() throws IOException {
 		FaceSwapActivity activity = fromGallery(twoFaces());
 
@@ -169,8 +241,10 @@ public class FaceSwapActivityTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals(activity.getFileStreamPath("temporary_image.jpg"), new File(stream.getPath()));
-		assertJpegOfResult(new File(stream.getPath()));
+		// the private file reaches the receiver through the app's provider and a read grant
+		assertEquals("content", stream.getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertJpegOfResult(activity.getContentResolver().openInputStream(stream));
 	}
 
 	@Test
@@ -193,7 +267,7 @@ public class FaceSwapActivityTest {
 		File[] saved = folder.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().matches("\\d{4}\\d{8}T\\d{6}\\.jpg"));
-		assertJpegOfResult(saved[0]);
+		assertJpegOfResult(new FileInputStream(saved[0]));
 		assertEquals(saved[0].getAbsolutePath(), MediaProvider.scanned.get(0));
 	}
 
@@ -296,10 +370,19 @@ public class FaceSwapActivityTest {
 		return sum / (3.0 * width * height);
 	}
 
-	private static void assertJpegOfResult(File file) {
+	/** The mean brightness of the middle of a face. */
+	private static double brightness(Bitmap bitmap, Face face) {
+		Bitmap black = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		black.eraseColor(Color.BLACK);
+		int w = face.getWidth() / 2;
+		int h = face.getHeight() / 2;
+		return difference(black, bitmap, face.getX() + w / 2, face.getY() + h / 2, w, h);
+	}
+
+	private static void assertJpegOfResult(InputStream in) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(file.getPath(), options);
+		BitmapFactory.decodeStream(in, null, options);
 		assertEquals("image/jpeg", options.outMimeType);
 		assertEquals(result().getWidth(), options.outWidth);
 		assertEquals(result().getHeight(), options.outHeight);
