@@ -24,6 +24,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -133,8 +134,8 @@ public class FaceSwapActivityTest {
 		Canvas canvas = new Canvas(gray);
 		canvas.drawBitmap(two, 0, 0, paint);
 		canvas.drawColor(0x80000000);
-		canvas.drawBitmap(two, new android.graphics.Rect(0, 0, two.getWidth() / 2, two.getHeight()),
-				new android.graphics.Rect(0, 0, two.getWidth() / 2, two.getHeight()), paint);
+		Rect left = new Rect(0, 0, two.getWidth() / 2, two.getHeight());
+		canvas.drawBitmap(two, left, left, paint);
 		fromGallery(write(gray, Bitmap.CompressFormat.PNG, new File(cache(), "gray.png")));
 
 		assertEquals(2, swapper().getTargetFaces().size());
@@ -350,10 +351,15 @@ public class FaceSwapActivityTest {
 	/** Inside each target face, the result differs from the picture that it was pasted on. */
 	private static void assertFacesReplaced(Bitmap picture, Bitmap result) {
 		for (Face face : swapper().getTargetFaces()) {
-			int w = face.getWidth() / 2;
-			int h = face.getHeight() / 2;
-			assertTrue(difference(picture, result, face.getX() + w / 2, face.getY() + h / 2, w, h) > 10);
+			assertTrue(difference(picture, result, face) > 10);
 		}
+	}
+
+	/** The mean difference of the colour channels of two bitmaps in the middle half of a face. */
+	private static double difference(Bitmap a, Bitmap b, Face face) {
+		int w = face.getWidth() / 2;
+		int h = face.getHeight() / 2;
+		return difference(a, b, face.getX() + w / 2, face.getY() + h / 2, w, h);
 	}
 
 	/** The mean difference of the colour channels of two bitmaps in a box. */
@@ -374,15 +380,15 @@ public class FaceSwapActivityTest {
 	private static double brightness(Bitmap bitmap, Face face) {
 		Bitmap black = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		black.eraseColor(Color.BLACK);
-		int w = face.getWidth() / 2;
-		int h = face.getHeight() / 2;
-		return difference(black, bitmap, face.getX() + w / 2, face.getY() + h / 2, w, h);
+		return difference(black, bitmap, face);
 	}
 
-	private static void assertJpegOfResult(InputStream in) {
+	private static void assertJpegOfResult(InputStream in) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(in, null, options);
+		try (in) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
 		assertEquals("image/jpeg", options.outMimeType);
 		assertEquals(result().getWidth(), options.outWidth);
 		assertEquals(result().getHeight(), options.outHeight);
