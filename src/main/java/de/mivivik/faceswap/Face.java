@@ -404,8 +404,8 @@ public class Face {
 		eye2 = new Point(0, 0);
 
 		if (eye1_count > 0) {
-			eye1.x = eye1_x / (float) eye1_count;
-			eye1.y = eye1_y / (float) eye1_count;
+			eye1.x = eye1_x / eye1_count;
+			eye1.y = eye1_y / eye1_count;
 			eye1.x /= matScaleFactor;
 			eye1.y /= matScaleFactor;
 			// Converts from scaled mat pixels back to the original bitmap. For example, x 100 at
@@ -417,8 +417,8 @@ public class Face {
 		}
 
 		if (eye2_count > 0) {
-			eye2.x = (eye2_x / (float) eye2_count);
-			eye2.y = (eye2_y / (float) eye2_count);
+			eye2.x = eye2_x / eye2_count;
+			eye2.y = eye2_y / eye2_count;
 			eye2.x /= matScaleFactor;
 			eye2.y /= matScaleFactor;
 			eye2.x += position.x;

@@ -140,7 +140,7 @@ public class FaceSwapActivity extends Activity {
 		fromCam = onCam;
 		// A saved bundle takes priority over the launching intent.
 		if(savedInstanceState != null && savedInstanceState.containsKey("sourceUri")) {
-			sourceUri = (Uri) savedInstanceState.getParcelable("sourceUri");
+			sourceUri = savedInstanceState.getParcelable("sourceUri");
 			fromCam = savedInstanceState.getBoolean("onCam");
 		}
 				
@@ -276,8 +276,7 @@ public class FaceSwapActivity extends Activity {
 		
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap image = swapper.swapRandomly();
-			return image;
+			return swapper.swapRandomly();
 		}
 
 		@Override
@@ -570,8 +569,7 @@ public class FaceSwapActivity extends Activity {
 				}
 				return;
 			}
-			String filelocation = getFileStreamPath("temporary_image.jpg").toString();
-			File file = new File(filelocation);
+			File file = getFileStreamPath("temporary_image.jpg");
 			
 			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + SharedImageProvider.AUTHORITY + "/" + file.getName()));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
