@@ -259,7 +259,7 @@ public class Face {
 		Bitmap result = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		// Starts fully transparent, so only the masked area ends up with alpha.
-		result.eraseColor(0);
+		result.eraseColor(Color.TRANSPARENT);
 		Canvas canvas = new Canvas(result);
 		canvas.save();
 		Bitmap mask = invertedFaceMask;
