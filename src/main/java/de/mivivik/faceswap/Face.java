@@ -292,7 +292,7 @@ public class Face {
 
 	@SuppressWarnings("unused")
 	private Point detectMouth() {
-		MatOfRect detectedFeaturesNet = new MatOfRect();
+		MatOfRect detectedFeatures = new MatOfRect();
 
 		float min_w = (float) (size.width / 6.0f);
 		float min_h = (float) (size.height / 80.0f);
@@ -310,19 +310,19 @@ public class Face {
 		int roixend = (int) Math.round(size.width * matScaleFactor * 7.0 / 8.0);
 
 		Mat faceSubmat = faceMat.submat(roiystart, roiyend, roixstart, roixend);
-		mouthClassifier.detectMultiScale(faceSubmat, detectedFeaturesNet, 1.1,
+		mouthClassifier.detectMultiScale(faceSubmat, detectedFeatures, 1.1,
 				2, 0, new Size(min_w, min_h), new Size(max_w, max_h));
 
-		if (detectedFeaturesNet.rows() > 0) {
-			Log.i("num_mouths", Integer.toString(detectedFeaturesNet.rows()));
+		if (detectedFeatures.rows() > 0) {
+			Log.i("num_mouths", Integer.toString(detectedFeatures.rows()));
 			float avg_x = 0;
 			float avg_y = 0;
 
 			float bottomY = -1;
 
-			for (int i = 0; i < detectedFeaturesNet.rows(); i++) {
+			for (int i = 0; i < detectedFeatures.rows(); i++) {
 
-				Rect featureRect = new Rect(detectedFeaturesNet.get(i, 0));
+				Rect featureRect = new Rect(detectedFeatures.get(i, 0));
 
 				float feature_x = featureRect.x + featureRect.width / 2.0f;
 				float feature_y = featureRect.y + featureRect.height / 2.0f;
@@ -334,8 +334,8 @@ public class Face {
 					bottomY = feature_y;
 				}
 			}
-			avg_x /= detectedFeaturesNet.rows();
-			avg_y /= detectedFeaturesNet.rows();
+			avg_x /= detectedFeatures.rows();
+			avg_y /= detectedFeatures.rows();
 
 			avg_x += roixstart;
 			avg_y += roiystart;
@@ -364,9 +364,9 @@ public class Face {
 		float max_w = (float) (size.width * matScaleFactor / 3.0f);
 		float max_h = (float) (size.height * matScaleFactor / 6.0f);
 
-		MatOfRect detectedFeaturesNet = new MatOfRect();
+		MatOfRect detectedFeatures = new MatOfRect();
 
-		eyeClassifier.detectMultiScale(faceMat, detectedFeaturesNet, 1.1, 2, 0,
+		eyeClassifier.detectMultiScale(faceMat, detectedFeatures, 1.1, 2, 0,
 				new Size(min_w, min_h), new Size(max_w, max_h));
 
 		float eye1_x = 0;
@@ -380,9 +380,9 @@ public class Face {
 		int eye1_count = 0;
 		int eye2_count = 0;
 
-		for (int i = 0; i < detectedFeaturesNet.rows(); i++) {
+		for (int i = 0; i < detectedFeatures.rows(); i++) {
 
-			Rect featureRect = new Rect(detectedFeaturesNet.get(i, 0));
+			Rect featureRect = new Rect(detectedFeatures.get(i, 0));
 
 			float feature_x = featureRect.x + featureRect.width / 2.0f;
 			float feature_y = featureRect.y + featureRect.height / 2.0f;
